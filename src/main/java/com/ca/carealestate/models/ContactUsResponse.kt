@@ -1,0 +1,7 @@
+package com.ca.carealestate.models
+
+/**
+ * With no fields, Gson ignores every key and yields an empty instance.
+ */
+class ContactUsResponse {
+}

@@ -1,0 +1,54 @@
+package com.ca.carealestate.models
+
+import com.ca.carealestate.managers.ModelPreferencesManager
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson skips this constructor, init and the "" defaults, setting only fields present in the JSON.
+ */
+class User (firstName: String?, lastName: String, phone: String, token: String, email: String, role: String) {
+    @SerializedName("first_name")
+    var firstName: String? = ""
+
+    @SerializedName("last_name")
+    var lastName: String = ""
+
+    @SerializedName("phone")
+    var phone: String = ""
+
+    @SerializedName("token")
+    var token: String = ""
+
+    @SerializedName("user_email")
+    var email: String = ""
+
+    @SerializedName("role")
+    var role: String = ""
+
+    init {
+        this.firstName = firstName
+        this.lastName = lastName
+        this.phone = phone
+        this.token = token
+        this.email = email
+        this.role = role
+    }
+
+    companion object {
+
+        /**
+         * Each call builds a new copy; edits persist only through setInstance.
+         */
+        fun getInstance(): User {
+            val gson = GsonBuilder().create()
+            val gsonString = ModelPreferencesManager.preferences.getString("USER", null)
+            return gson.fromJson(gsonString, User::class.java)
+        }
+
+        /**
+         * Stores under the same "USER" key that getInstance reads.
+         */
+        fun setInstance(user: User) = ModelPreferencesManager.put(user, "USER")
+    }
+}
