@@ -124,7 +124,7 @@ class MainActivity : AppCompatActivity() {
             menu.findItem(R.id.nav_login).setVisible(false)
             menu.findItem(R.id.nav_profile).setVisible(true)
         }
-        if (DataManager.countryCode == "LB"){
+        if (DataManager.getCountryCode() == "LB"){
             menu.findItem(R.id.nav_swith_to_lb).setVisible(false)
             menu.findItem(R.id.nav_swith_to_uae).isVisible = true
         }else{

@@ -38,17 +38,15 @@ class User (firstName: String?, lastName: String, phone: String, token: String, 
     companion object {
 
         /**
-         * Each call builds a new copy; edits persist only through setInstance.
+         * Each read builds a new copy; edits persist only through assignment. Null means signed
+         * out, and is stored under the same "USER" key.
          */
-        fun getInstance(): User {
-            val gson = GsonBuilder().create()
-            val gsonString = ModelPreferencesManager.preferences.getString("USER", null)
-            return gson.fromJson(gsonString, User::class.java)
-        }
-
-        /**
-         * Stores under the same "USER" key that getInstance reads.
-         */
-        fun setInstance(user: User) = ModelPreferencesManager.put(user, "USER")
+        var instance: User?
+            get() {
+                val gson = GsonBuilder().create()
+                val gsonString = ModelPreferencesManager.preferences.getString("USER", null)
+                return gson.fromJson(gsonString, User::class.java)
+            }
+            set(user) = ModelPreferencesManager.put(user, "USER")
     }
 }

@@ -38,7 +38,7 @@ class FiltersActivity : GeneralActivity() {
 
     fun initFilters(){
 
-        val zones = DataManager.zones
+        val zones = DataManager.getZones()
         val zonesMapItems = ArrayList<String?>()
         // Only the filter's first zone is preselected; -1 means no zone matched.
         var selectedIndex  = -1
@@ -73,7 +73,7 @@ class FiltersActivity : GeneralActivity() {
         // The items are "1" to "4", so nbrRooms 3 selects index 2.
         if(MainActivity.propertiesFilter.nbrRooms != null && MainActivity.propertiesFilter.nbrRooms!! > 0) findViewById<PowerSpinnerView>(R.id.rooms_spinner).selectItemByIndex(MainActivity.propertiesFilter.nbrRooms!! - 1)
 
-        val propertyStatus = DataManager.propertyStatus
+        val propertyStatus = DataManager.getPropertyStatus()
         val propertyStatusItems = ArrayList<String?>()
         selectedIndex = -1
         propertyStatus.forEachIndexed { index, propertyStatusModel ->
@@ -85,7 +85,7 @@ class FiltersActivity : GeneralActivity() {
         if(selectedIndex > -1) findViewById<PowerSpinnerView>(R.id.status_spinner).selectItemByIndex(selectedIndex)
 
 
-        val propertyTypes = DataManager.propertyTypes
+        val propertyTypes = DataManager.getPropertyTypes()
         val propertyTypeItems = ArrayList<String?>()
         selectedIndex = -1
         propertyTypes.forEachIndexed { index, propertyTypesModel ->
@@ -134,7 +134,7 @@ class FiltersActivity : GeneralActivity() {
         // items from those lists in the same order.
         var index = findViewById<PowerSpinnerView>(R.id.zone_spinner).selectedIndex
         if(index > -1){
-            val zone = DataManager.zones[index]
+            val zone = DataManager.getZones()[index]
             // The list is replaced, leaving just the chosen zone.
             MainActivity.propertiesFilter.zones!!.clear()
             MainActivity.propertiesFilter.zones!!.add(zone)
@@ -170,13 +170,13 @@ class FiltersActivity : GeneralActivity() {
 
         index = findViewById<PowerSpinnerView>(R.id.status_spinner).selectedIndex
         if(index > -1) {
-            val status = DataManager.propertyStatus[index]
+            val status = DataManager.getPropertyStatus()[index]
             MainActivity.propertiesFilter.propertyStatus = status
         } else MainActivity.propertiesFilter.propertyStatus = null
 
         index = findViewById<PowerSpinnerView>(R.id.type_spinner).selectedIndex
         if(index > -1) {
-            val type = DataManager.propertyTypes[index]
+            val type = DataManager.getPropertyTypes()[index]
             MainActivity.propertiesFilter.propertyType = type
         } else MainActivity.propertiesFilter.propertyType = null
 

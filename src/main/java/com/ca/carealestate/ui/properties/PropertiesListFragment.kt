@@ -110,7 +110,7 @@ open class PropertiesListFragment: GeneralFragment(), PropertiesGeneralRecycleVi
 
         // Init adapter
         adapterList = PropertiesListRecycleViewAdapter(this)
-        adapterList?.replaceItems(propertiesArray as List<Any>)
+        adapterList?.replaceItems(propertiesArray)
 
         // Set adapter to Recycler View
         val propertiesRecyclerView: RecyclerView = requireView().findViewById(R.id.properties_list_recycler_view)
@@ -121,7 +121,7 @@ open class PropertiesListFragment: GeneralFragment(), PropertiesGeneralRecycleVi
 
         // Init adapter
         adapterGrid = PropertiesGridRecycleViewAdapter(this)
-        adapterGrid?.replaceItems(propertiesArray as List<Any>)
+        adapterGrid?.replaceItems(propertiesArray)
 
         // Set adapter to Recycler View
         requireView().findViewById<RecyclerView>(R.id.properties_grid_recycler_view)?.layoutManager = GridLayoutManager(activity, 2)

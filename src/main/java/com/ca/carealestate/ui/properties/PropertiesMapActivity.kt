@@ -85,8 +85,8 @@ class PropertiesMapActivity : GeneralActivity(), OnMapReadyCallback, GoogleMap.O
     }
 
     fun getZones(){
-        ApiClient.getClient.getZones().enqueue(object: Callback<ArrayList<Zone>>{
-            override fun onResponse(call: Call<ArrayList<Zone>>, response: Response<ArrayList<Zone>>) {
+        ApiClient.getClient.getZones().enqueue(object: Callback<List<Zone>>{
+            override fun onResponse(call: Call<List<Zone>>, response: Response<List<Zone>>) {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
 
                 // Zones are fetched once per onCreate, so appending here does not duplicate
@@ -98,7 +98,7 @@ class PropertiesMapActivity : GeneralActivity(), OnMapReadyCallback, GoogleMap.O
                 showMarkers()
             }
 
-            override fun onFailure(call: Call<ArrayList<Zone>>, t: Throwable) {
+            override fun onFailure(call: Call<List<Zone>>, t: Throwable) {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             }
         })
@@ -172,8 +172,8 @@ class PropertiesMapActivity : GeneralActivity(), OnMapReadyCallback, GoogleMap.O
         // list stays invisible.
         findViewById<LinearLayout>(R.id.properties_map_list_container_view).visibility = View.INVISIBLE
 
-        ApiClient.getClient.getPropertiesByZone(zone.zoneId).enqueue(object : Callback<ArrayList<Property>> {
-            override fun onResponse(call: Call<ArrayList<Property>>, response: Response<ArrayList<Property>>) {
+        ApiClient.getClient.getPropertiesByZone(zone.zoneId).enqueue(object : Callback<List<Property>> {
+            override fun onResponse(call: Call<List<Property>>, response: Response<List<Property>>) {
 
                 // Clearing first means the list shows only the newly selected zone's properties.
                 propertiesArray.clear()
@@ -187,7 +187,7 @@ class PropertiesMapActivity : GeneralActivity(), OnMapReadyCallback, GoogleMap.O
                 refreshProperties()
             }
 
-            override fun onFailure(call: Call<ArrayList<Property>>, t: Throwable) {
+            override fun onFailure(call: Call<List<Property>>, t: Throwable) {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             }
         })
