@@ -155,17 +155,14 @@ class Backend(private val sharedKey: String = "YOUR_SECRET_KEY") {
 
     private fun listProperties(q: Map<String, String>, country: String): List<JsonObject> {
         fun int(name: String) = q[name]?.trim()?.toIntOrNull()
-        fun ids(name: String) = q[name]?.split(',')?.mapNotNull { it.trim().toIntOrNull() }?.takeIf { it.isNotEmpty() }
-        val (statuses, types, zoneIds) = listOf(ids("status"), ids("type"), ids("zone"))
         val all = properties.filter { p ->
             fun i(k: String) = p[k].asInt
             zoneOf(p)["country"].asString == country && (int("hot") != 1 || p["hot"].asBoolean) &&
                 int("max_price").let { it == null || i("price") <= it } &&
                 int("min_size").let { it == null || i("size") >= it } &&
                 int("max_size").let { it == null || i("size") <= it } &&
-                int("rooms").let { it == null || i("bedrooms") == it } &&
-                (statuses == null || i("status") in statuses) && (types == null || i("type") in types) &&
-                (zoneIds == null || i("zone") in zoneIds)
+                listOf("rooms" to "bedrooms", "status" to "status", "type" to "type", "zone" to "zone")
+                    .all { (query, key) -> int(query).let { it == null || i(key) == it } }
         }
         val page = int("page") ?: 1
         return if (page == -1) all else all.drop((page.coerceAtLeast(1) - 1) * 10).take(10)
