@@ -77,10 +77,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Does nothing when logged out or when a phone number is already set.
+     * Does nothing when logged out, when a phone number is already set, or once this activity is
+     * finishing, as after a country switch.
      */
     fun checkPhoneNumber(){
-        if (User.instance == null)
+        if (isFinishing || User.instance == null)
             return
         val user = User.instance!!
         if (user.phone.isNotEmpty())

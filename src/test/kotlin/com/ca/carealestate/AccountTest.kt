@@ -14,9 +14,11 @@ import com.ca.carealestate.models.User
 import com.ca.carealestate.retrofit.ApiClient
 import com.ca.carealestate.ui.profile.ProfileFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -60,7 +62,12 @@ class AccountTest : AppTestBase() {
         assertEquals(signedOut, drawer(main))
         nav(main, R.id.nav_login)
         val login = follow(main, LoginActivity::class.java)
-        type(login, R.id.email_edit_text, EMAIL); type(login, R.id.password_edit_text, PASSWORD)
+        type(login, R.id.email_edit_text, EMAIL); type(login, R.id.password_edit_text, "wrong")
+        click(login, R.id.login_button)
+        waitFor { alert() == "Unable to login. Please try again" }
+        assertFalse(login.isFinishing)
+        assertNull(User.instance)
+        type(login, R.id.password_edit_text, PASSWORD)
         click(login, R.id.login_button)
         waitFor { login.isFinishing }
         assertEquals(backendToken(EMAIL, PASSWORD), User.instance!!.token)
@@ -152,10 +159,26 @@ class AccountTest : AppTestBase() {
     }
 
     @Test
-    fun missingPhoneDialogOpensTheProfile() {
+    fun profileSaveAnsweredAfterARotation() {
         signIn()
-        val main = launch(MainActivity::class.java)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        nav(controller.get(), R.id.nav_profile)
+        click(controller.get(), R.id.profile_save_button)
+        val loading = ShadowDialog.getLatestDialog()
+        controller.recreate()
+        waitFor { !loading.isShowing }
+        idle(50)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun missingPhoneDialogOpensTheProfileOnlyFromTheActivityStillShown() {
+        signIn()
+        val first = launch(MainActivity::class.java)
+        nav(first, R.id.nav_swith_to_uae)
+        val main = follow(first, MainActivity::class.java)
         idle(6100)
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
         assertEquals("Your profile is missing your phone number!", alert())
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle(50)

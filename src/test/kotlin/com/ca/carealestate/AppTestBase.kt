@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.net.ServerSocket
 import java.time.Duration
 
 /**
@@ -71,6 +72,9 @@ abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         Thread.sleep(10)
     }
+
+    /** Points the app at a server that takes requests and never answers, so they stay in flight. */
+    fun hang(): ServerSocket = ServerSocket(0).also { ApiClient.BASE_URL = "http://127.0.0.1:${it.localPort}/api/" }
 
     fun signIn(email: String = EMAIL): User {
         val user = ApiClient.getClient.login(email, PASSWORD).execute().body()!!

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -99,6 +100,18 @@ class FiltersDetailsMapTest : AppTestBase() {
     }
 
     @Test
+    fun filterAppliedWhileTheFirstPageLoadsReplacesIt() = hang().use {
+        val a = launch(MainActivity::class.java)
+        ApiClient.BASE_URL = backend.baseUrl
+        MainActivity.propertiesFilter.nbrRooms = 4
+        shadowOf(a).clickMenuItem(R.id.action_filter)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivity, 1, null)
+        waitFor { list(a).adapter?.itemCount == 4 }
+        idle(300)
+        assertEquals(listOf(4, 7, 11, 12), ids(list(a)))
+    }
+
+    @Test
     fun filterRulesSeekBarBoundsAreaCheckAndReset() {
         DataManager.refreshData()
         waitFor { cached() }
@@ -145,6 +158,13 @@ class FiltersDetailsMapTest : AppTestBase() {
             shadowOf(da).nextStartedActivity.let { i -> i.action + " " + i.data }
         }
         assertEquals(listOf("${Intent.ACTION_DIAL} tel:+000 00 000 000", "${Intent.ACTION_SENDTO} mailto:info@example.com"), started)
+    }
+
+    @Test
+    fun detailsOfAPropertyTheServerDoesNotHaveShowNothing() {
+        val a = launch(PropertyDetailsActivity::class.java, Intent().putExtra("Bundle", Bundle().apply { putInt("PROPERTY_ID", 99) }))
+        waitFor { a.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        assertNull(list(a, R.id.property_details_recycler_view).adapter)
     }
 
     @Test
@@ -196,6 +216,11 @@ class FiltersDetailsMapTest : AppTestBase() {
         waitFor { markers().childCount > 0 }
         val buttons = (0 until markers().childCount).map { markers().getChildAt(it) as Button }
         assertEquals(listOf("Beirut", "Jounieh", "Byblos", "Batroun"), buttons.map { it.text.toString() })
+        val url = ApiClient.BASE_URL
+        ApiClient.BASE_URL = url + "missing/"
+        buttons[1].performClick()
+        waitFor { m.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        ApiClient.BASE_URL = url
         buttons[1].performClick()
         val rv = list(m, R.id.properties_map_list_recycler_view)
         waitFor { rv.adapter?.itemCount == 4 }

@@ -6,13 +6,16 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ca.carealestate.managers.DataManager
+import com.ca.carealestate.retrofit.ApiClient
 import com.ca.carealestate.ui.aboutUs.AboutUsFragment
 import com.ca.carealestate.ui.contactUs.ContactUsFragment
 import com.ca.carealestate.ui.properties.PropertiesListFragment
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class InfoAndCountryTest : AppTestBase() {
 
@@ -57,6 +60,25 @@ class InfoAndCountryTest : AppTestBase() {
         assertEquals(listOf(mapOf("name" to values[0], "phone" to values[2], "email" to values[1], "message" to values[3])),
             backend.contactMessages)
         assertEquals(listOf("", "", "", ""), fields.map { it.text.toString() })
+    }
+
+    @Test
+    fun contactUsClaimsSuccessOnlyWhileShownAndAccepted() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(menu(controller.get()).performIdentifierAction(R.id.nav_contact_us, 0))
+        idle(50)
+        val values = listOf("Jane Doe", "jane@example.com", "123", "Hello")
+        FIELDS.zip(values).forEach { (f, v) -> type(controller.get(), f, v) }
+        click(controller.get(), R.id.contact_us_submit_button)
+        controller.recreate()
+        waitFor { backend.contactMessages.size == 1 }
+        idle(300)
+        assertNull(alert())
+        ApiClient.BASE_URL = backend.baseUrl + "missing/"
+        click(controller.get(), R.id.contact_us_submit_button)
+        waitFor { alert() == "Unable to send your message. Please try again" }
+        assertEquals(values, FIELDS.map { controller.get().findViewById<EditText>(it).text.toString() })
+        controller.pause().stop().destroy()
     }
 
     @Test

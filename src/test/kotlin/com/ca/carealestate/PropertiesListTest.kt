@@ -1,14 +1,20 @@
 package com.ca.carealestate
 
+import android.Manifest
 import android.view.View
+import android.view.ViewGroup
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.ca.carealestate.managers.DataManager
+import com.ca.carealestate.retrofit.ApiClient
+import com.ca.carealestate.ui.properties.PropertiesMapActivity
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 class PropertiesListTest : AppTestBase() {
 
@@ -66,5 +72,30 @@ class PropertiesListTest : AppTestBase() {
             assertEquals(View.VISIBLE, hot.getChildAt(i).findViewById<View>(R.id.hotDetailsImageView).visibility)
         }
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun leavingTheListBeforeItsPageArrivesLoadsItOnReturn() = hang().use {
+        val activity = launch(MainActivity::class.java)
+        assertTrue(activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_about_us, 0))
+        idle(50)
+        ApiClient.BASE_URL = backend.baseUrl
+        activity.onBackPressed()
+        waitFor { list(activity)?.adapter?.itemCount == 10 }
+    }
+
+    @Test
+    fun errorStatusesLeaveTheListReferenceDataAndMapEmpty() {
+        ApiClient.BASE_URL = backend.baseUrl + "missing/"
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = launch(MainActivity::class.java)
+        waitFor { activity.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        idle(300)
+        assertEquals(0, list(activity).adapter?.itemCount)
+        assertTrue(runCatching { DataManager.getZones() }.isFailure)
+        activity.findViewById<View>(R.id.map_button).performClick()
+        val map = follow(activity, PropertiesMapActivity::class.java)
+        waitFor { map.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        assertEquals(0, ((map.supportFragmentManager.findFragmentById(R.id.map)!!.view as ViewGroup).getChildAt(0) as ViewGroup).childCount)
     }
 }

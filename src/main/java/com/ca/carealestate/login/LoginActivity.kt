@@ -73,11 +73,13 @@ class LoginActivity : GeneralActivity() {
         ApiClient.getClient.login(email, password).enqueue(object : Callback<User> {
             override fun onFailure(call: Call<User>, t: Throwable) {
                 findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
+                showAlert(t.message ?: "Error. Please try again")
             }
 
             override fun onResponse(call: Call<User>, response: Response<User>) {
                 findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
-                User.instance = response.body()!!
+                // An error status, such as a wrong password, has no body.
+                User.instance = response.body() ?: return showAlert("Unable to login. Please try again")
                 EventBus.getDefault().post(LoginEvent())
                 this@LoginActivity.finish()
             }

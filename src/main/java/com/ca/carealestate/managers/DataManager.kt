@@ -53,8 +53,9 @@ object DataManager {
     private fun refreshZones() {
         ApiClient.getClient.getZones().enqueue(object : Callback<List<Zone>> {
             override fun onResponse(call: Call<List<Zone>>?, response: Response<List<Zone>>?) {
-                // onFailure is empty, so readers keep the last list that was saved.
-                val zones = response!!.body()!!
+                // An error status has no body; like a failure, it keeps the last list that was
+                // saved.
+                val zones = response?.body() ?: return
                 saveZones(zones)
             }
             override fun onFailure(call: Call<List<Zone>>?, t: Throwable?) {
@@ -79,7 +80,7 @@ object DataManager {
     private fun refreshPropertyTypes() {
         ApiClient.getClient.getPropertyTypes().enqueue(object : Callback<List<PropertyType>> {
             override fun onResponse(call: Call<List<PropertyType>>?, response: Response<List<PropertyType>>?) {
-                val propertyTypes = response!!.body()!!
+                val propertyTypes = response?.body() ?: return
                 savePropertyTypes(propertyTypes)
             }
             override fun onFailure(call: Call<List<PropertyType>>?, t: Throwable?) {
@@ -104,7 +105,7 @@ object DataManager {
     private fun refreshPropertyStatus() {
         ApiClient.getClient.getPropertyStatus().enqueue(object : Callback<List<PropertyStatus>> {
             override fun onResponse(call: Call<List<PropertyStatus>>?, response: Response<List<PropertyStatus>>?) {
-                val propertyStatus = response!!.body()!!
+                val propertyStatus = response?.body() ?: return
                 savePropertyStatus(propertyStatus)
             }
             override fun onFailure(call: Call<List<PropertyStatus>>?, t: Throwable?) {

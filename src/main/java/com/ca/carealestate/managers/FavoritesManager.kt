@@ -95,7 +95,7 @@ object FavoritesManager {
                     favoritesIds = responsePropertiesIds
                     EventBus.getDefault().post(FavoritesUpdatedEvent())
                 } else {
-                    clearFavorites()
+                    refreshFavorites()
                 }
             }
             override fun onFailure(call: Call<FavoritesResponse>?, t: Throwable?) {
@@ -123,7 +123,7 @@ object FavoritesManager {
                     favoritesIds = responsePropertiesIds
                     EventBus.getDefault().post(FavoritesUpdatedEvent())
                 } else {
-                    clearFavorites()
+                    refreshFavorites()
                 }
             }
             override fun onFailure(call: Call<FavoritesResponse>?, t: Throwable?) {

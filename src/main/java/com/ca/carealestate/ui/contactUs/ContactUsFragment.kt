@@ -78,24 +78,27 @@ class ContactUsFragment : Fragment() {
         val call = ApiClient.getClient.submitContactForm(name.toString(), phone.toString(), email.toString(), message.toString())
         call.enqueue(object : Callback<List<ContactUsResponse>> {
 
-            // Retrofit calls onResponse for every HTTP status, so any completed response clears
+            // Retrofit calls onResponse for every HTTP status, so only a successful one clears
             // the form and shows the success alert.
             override fun onResponse(call: Call<List<ContactUsResponse>>, response: Response<List<ContactUsResponse>>) {
-                onSubmitFormSuccess()
+                if (response.isSuccessful) onSubmitFormSuccess()
+                else activity?.let { Utils.showAlert(it, "Unable to send your message. Please try again") }
             }
 
             // The fields keep their text here, so the same message can be submitted again.
             override fun onFailure(call: Call<List<ContactUsResponse>>, t: Throwable) {
                 System.out.print(t);
+                activity?.let { Utils.showAlert(it, "Unable to send your message. Please try again") }
             }
         })
 
     }
 
     /**
-     * requireView throws if the view is gone by the time the response arrives.
+     * Does nothing if the view is gone by the time the response arrives.
      */
     fun onSubmitFormSuccess(){
+        if (view == null) return
         val emailEditText: EditText = requireView().findViewById(R.id.contact_us_email_editText)
         emailEditText.setText("")
 

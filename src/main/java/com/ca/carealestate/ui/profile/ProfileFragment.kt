@@ -61,7 +61,9 @@ class ProfileFragment : GeneralFragment() {
         ApiClient.getClient.updateProfile(User.instance!!.token, requireView().findViewById<EditText>(R.id.first_name_edit_text).text.toString(), requireView().findViewById<EditText>(R.id.last_name_edit_text).text.toString(), requireView().findViewById<EditText>(R.id.phone_edit_text).text.toString()).enqueue(object : Callback<UpdateProfileResponse?> {
             override fun onResponse(call: Call<UpdateProfileResponse?>, response: Response<UpdateProfileResponse?>?) {
                 // Called first in both callbacks so the loading indicator closes on every outcome.
+                // Nothing more is done once the view is gone, as after a rotation.
                 dismissLoading()
+                if (view == null) return
                 // A null response, or one without an error body, counts as success.
                 if (response?.errorBody() == null) {
 
@@ -81,6 +83,7 @@ class ProfileFragment : GeneralFragment() {
 
             override fun onFailure(call: Call<UpdateProfileResponse?>, t: Throwable?) {
                 dismissLoading()
+                if (view == null) return
                 t?.message?.let {
                     showAlert(it)
                 } ?: showAlert("Unable to update profile. Please try again")

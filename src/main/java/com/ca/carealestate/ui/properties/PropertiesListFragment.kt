@@ -39,6 +39,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 open class PropertiesListFragment: GeneralFragment(), PropertiesGeneralRecycleViewAdapter.Listener {
@@ -52,6 +53,9 @@ open class PropertiesListFragment: GeneralFragment(), PropertiesGeneralRecycleVi
     private lateinit var adapterGrid: PropertiesGridRecycleViewAdapter
 
     var currentFilter: FilterModel? = null
+
+    // The page request in flight, cancelled when its answer would no longer fit the list.
+    private var propertiesCall: Call<List<Property>>? = null
 
     // Override Functions
 
@@ -95,6 +99,9 @@ open class PropertiesListFragment: GeneralFragment(), PropertiesGeneralRecycleVi
         // getProperties reads MainActivity.propertiesFilter directly, so this copy only records
         // which filter the current list was loaded with.
         currentFilter = MainActivity.propertiesFilter
+        // A page still loading for the old filter is dropped, so the new one is asked for at once.
+        propertiesCall?.cancel()
+        isLoading = false
         getProperties()
     }
 
@@ -160,12 +167,19 @@ open class PropertiesListFragment: GeneralFragment(), PropertiesGeneralRecycleVi
 
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
 
         // Unregister Event Bus
 
         EventBus.getDefault().unregister(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The page is asked for again when the view is created anew.
+        propertiesCall?.cancel()
+        isLoading = false
     }
 
     // BUTTONS
@@ -340,12 +354,16 @@ open class PropertiesListFragment: GeneralFragment(), PropertiesGeneralRecycleVi
 
         // API call
         val call = ApiClient.getClient.getProperties(page, hotDetailsOnly(), MainActivity.propertiesFilter.maxPrice, MainActivity.propertiesFilter.minSize, MainActivity.propertiesFilter.maxSize, MainActivity.propertiesFilter.nbrRooms, status, type, zone)
+        propertiesCall = call
 
         // Success / error
         call.enqueue(object: Callback<List<Property>> {
             // page is not incremented here, so the next scroll to the end retries the same page.
             // Clearing isLoading is what allows that retry.
             override fun onFailure(call: Call<List<Property>>, t: Throwable) {
+
+                // A cancelled call was dropped on purpose, and its view may be gone.
+                if (call.isCanceled) return
 
                 // Hide Progress Bar
                 requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
@@ -364,7 +382,8 @@ open class PropertiesListFragment: GeneralFragment(), PropertiesGeneralRecycleVi
                 requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
 
                 // Add Properties to array
-                propertiesArray.addAll(response.body()!!)
+                // An error status has no body and is handled as a failure.
+                propertiesArray.addAll(response.body() ?: return onFailure(call, HttpException(response)))
 
                 // Update Recycler View
                 requireView().findViewById<RecyclerView>(R.id.properties_list_recycler_view).adapter?.notifyDataSetChanged()

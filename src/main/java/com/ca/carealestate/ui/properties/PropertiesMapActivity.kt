@@ -33,6 +33,7 @@ import galdenor.com.retrofitwithkotlin.adapters.PropertiesSmallListRecycleViewAd
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -91,7 +92,8 @@ class PropertiesMapActivity : GeneralActivity(), OnMapReadyCallback, GoogleMap.O
 
                 // Zones are fetched once per onCreate, so appending here does not duplicate
                 // markers.
-                zonesArray.addAll(response.body()!!)
+                // An error status has no body and, like a failure, leaves the map hidden.
+                zonesArray.addAll(response.body() ?: return)
 
                 mapFragment.view?.visibility = View.VISIBLE
 
@@ -104,7 +106,11 @@ class PropertiesMapActivity : GeneralActivity(), OnMapReadyCallback, GoogleMap.O
         })
     }
 
+    /**
+     * Runs once both the zones and the map are ready, whichever of them arrives last.
+     */
     fun showMarkers(){
+        if (!::mMap.isInitialized) return
         zonesArray.forEach {
             if (it.latitude.isNotEmpty() && it.hideOnMap == false) {
                 val pos = LatLng(it.latitude.toDouble(), it.longitude.toDouble())
@@ -142,6 +148,8 @@ class PropertiesMapActivity : GeneralActivity(), OnMapReadyCallback, GoogleMap.O
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 10f))
                 }
             })
+
+        showMarkers()
     }
 
     override fun onMarkerClick(marker: Marker?): Boolean {
@@ -160,8 +168,8 @@ class PropertiesMapActivity : GeneralActivity(), OnMapReadyCallback, GoogleMap.O
 
     fun getPropertiesByZone(zone: Zone){
 
-        // A tap on the zone already loaded does nothing. lastSelectedZone is set only on success,
-        // so a zone whose load failed can be tapped again.
+        // A tap on the zone already loaded does nothing. lastSelectedZone is set only on success
+        // and cleared on failure, so after a failed load any zone can be tapped again.
         if(lastSelectedZone != null && lastSelectedZone!!.zoneId == zone.zoneId){
             return
         }
@@ -175,10 +183,13 @@ class PropertiesMapActivity : GeneralActivity(), OnMapReadyCallback, GoogleMap.O
         ApiClient.getClient.getPropertiesByZone(zone.zoneId).enqueue(object : Callback<List<Property>> {
             override fun onResponse(call: Call<List<Property>>, response: Response<List<Property>>) {
 
+                // An error status has no body and is handled as a failure.
+                val properties = response.body() ?: return onFailure(call, HttpException(response))
+
                 // Clearing first means the list shows only the newly selected zone's properties.
                 propertiesArray.clear()
 
-                propertiesArray.addAll(response.body()!!)
+                propertiesArray.addAll(properties)
 
                 lastSelectedZone = zone
 
@@ -189,6 +200,7 @@ class PropertiesMapActivity : GeneralActivity(), OnMapReadyCallback, GoogleMap.O
 
             override fun onFailure(call: Call<List<Property>>, t: Throwable) {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+                lastSelectedZone = null
             }
         })
     }

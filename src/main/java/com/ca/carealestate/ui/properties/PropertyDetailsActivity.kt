@@ -50,10 +50,10 @@ class PropertyDetailsActivity : GeneralActivity() {
             override fun onResponse(call: Call<Property>, response: Response<Property>) {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
 
-                property = response.body()!!
+                property = response.body() ?: return
 
-                // The list is built only once the property has arrived. On failure, only the
-                // progress bar is hidden.
+                // The list is built only once the property has arrived. On failure or an error
+                // status, only the progress bar is hidden.
                 initRecycleView()
             }
 
