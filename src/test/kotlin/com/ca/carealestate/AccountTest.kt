@@ -18,7 +18,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -161,14 +160,13 @@ class AccountTest : AppTestBase() {
     @Test
     fun profileSaveAnsweredAfterARotation() {
         signIn()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = start(MainActivity::class.java)
         nav(controller.get(), R.id.nav_profile)
         click(controller.get(), R.id.profile_save_button)
         val loading = ShadowDialog.getLatestDialog()
         controller.recreate()
         waitFor { !loading.isShowing }
         idle(50)
-        controller.pause().stop().destroy()
     }
 
     @Test

@@ -48,11 +48,11 @@ abstract class AppTestBase {
         backend.stop()
     }
 
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
-        val controller = Robolectric.buildActivity(cls, intent).setup()
-        controllers.add(controller)
-        return controller.get()
-    }
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T = start(cls, intent).get()
+
+    /** Starts [cls] and hands back its controller (to recreate it); the activity ends with the test. */
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent).setup().also { controllers.add(it) }
 
     /** Launches the activity that [from] started last, checking that it is a [cls]. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): T {

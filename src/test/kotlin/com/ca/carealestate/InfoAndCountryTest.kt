@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class InfoAndCountryTest : AppTestBase() {
 
@@ -64,7 +63,7 @@ class InfoAndCountryTest : AppTestBase() {
 
     @Test
     fun contactUsClaimsSuccessOnlyWhileShownAndAccepted() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = start(MainActivity::class.java)
         assertTrue(menu(controller.get()).performIdentifierAction(R.id.nav_contact_us, 0))
         idle(50)
         val values = listOf("Jane Doe", "jane@example.com", "123", "Hello")
@@ -78,7 +77,6 @@ class InfoAndCountryTest : AppTestBase() {
         click(controller.get(), R.id.contact_us_submit_button)
         waitFor { alert() == "Unable to send your message. Please try again" }
         assertEquals(values, FIELDS.map { controller.get().findViewById<EditText>(it).text.toString() })
-        controller.pause().stop().destroy()
     }
 
     @Test

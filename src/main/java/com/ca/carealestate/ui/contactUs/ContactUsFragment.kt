@@ -14,6 +14,7 @@ import com.ca.carealestate.retrofit.ApiClient
 import com.ca.carealestate.utils.Utils
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ContactUsFragment : Fragment() {
@@ -79,10 +80,10 @@ class ContactUsFragment : Fragment() {
         call.enqueue(object : Callback<List<ContactUsResponse>> {
 
             // Retrofit calls onResponse for every HTTP status, so only a successful one clears
-            // the form and shows the success alert.
+            // the form and shows the success alert; any other is handled as a failure.
             override fun onResponse(call: Call<List<ContactUsResponse>>, response: Response<List<ContactUsResponse>>) {
                 if (response.isSuccessful) onSubmitFormSuccess()
-                else activity?.let { Utils.showAlert(it, "Unable to send your message. Please try again") }
+                else onFailure(call, HttpException(response))
             }
 
             // The fields keep their text here, so the same message can be submitted again.
