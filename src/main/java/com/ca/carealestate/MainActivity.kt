@@ -12,6 +12,7 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.navigateUp
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
+import com.ca.carealestate.managers.COUNTRY_KEY_LEBANON
 import com.ca.carealestate.managers.DataManager
 import com.ca.carealestate.managers.FavoritesManager
 import com.ca.carealestate.models.FilterModel
@@ -125,7 +126,7 @@ class MainActivity : AppCompatActivity() {
             menu.findItem(R.id.nav_login).setVisible(false)
             menu.findItem(R.id.nav_profile).setVisible(true)
         }
-        if (DataManager.getCountryCode() == "LB"){
+        if (DataManager.getCountryCode() == COUNTRY_KEY_LEBANON){
             menu.findItem(R.id.nav_swith_to_lb).setVisible(false)
             menu.findItem(R.id.nav_swith_to_uae).isVisible = true
         }else{

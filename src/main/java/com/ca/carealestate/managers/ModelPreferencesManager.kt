@@ -1,6 +1,7 @@
 package com.ca.carealestate.managers
 
 import android.app.Application
+import android.content.Context
 import android.content.SharedPreferences
 
 import com.google.gson.Gson
@@ -14,8 +15,7 @@ object ModelPreferencesManager {
     lateinit var preferences: SharedPreferences
 
     fun with(application: Application) {
-        // Mode 0 is MODE_PRIVATE.
-        preferences = application.getSharedPreferences(PREFERENCES_FILE_NAME, 0)
+        preferences = application.getSharedPreferences(PREFERENCES_FILE_NAME, Context.MODE_PRIVATE)
     }
 
     fun <T> put(`object`: T, key: String) {

@@ -40,9 +40,7 @@ class PropertiesSmallListRecycleViewAdapter(
     }
 
     override fun onBindViewHolder(holder: PropertyViewHolder, position: Int) {
-        // Every element of items must be a Property. Any other element throws ClassCastException
-        // here.
-        val property = items[position] as Property
+        val property = items[position]
 
         holder.propertyImageView.loadMedia(property.mainImage)
         holder.titleTextView.text = property.name

@@ -153,41 +153,41 @@ class PropertyDetailsAdapter(private val activity: AppCompatActivity) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
-        var itemView: View? = null
+        val itemView: View
         // viewType only comes from getItemViewType, so the else branch is reached only by a type
         // constant added without a layout here.
         return when (viewType) {
             TYPE_PHOTOS -> {
                 itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.property_detail_photos_slider, parent, false)
-                PhotosHeaderViewHolder(itemView!!) as BaseViewHolder<*>
+                PhotosHeaderViewHolder(itemView)
             }
             TYPE_BIG_HEADER -> {
                 itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.property_detail_big_header, parent, false)
-                BigHeaderViewHolder(itemView!!) as BaseViewHolder<*>
+                BigHeaderViewHolder(itemView)
             }
             TYPE_SECTION_HEADER -> {
                 itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.property_detail_section_header, parent, false)
-                SectionHeaderViewHolder(itemView!!) as BaseViewHolder<*>
+                SectionHeaderViewHolder(itemView)
             }
             // FACT and AMENITY inflate the same layout but stay separate view types. Their holders
             // are therefore never recycled into each other.
             TYPE_FACT -> {
                 itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.property_detail_amenity, parent, false)
-                FactViewHolder(itemView!!) as BaseViewHolder<*>
+                FactViewHolder(itemView)
             }
             TYPE_AMENITY -> {
                 itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.property_detail_amenity, parent, false)
-                AmenityViewHolder(itemView!!) as BaseViewHolder<*>
+                AmenityViewHolder(itemView)
             }
             TYPE_TEXT -> {
                 itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.property_detail_title, parent, false)
-                TitleViewHolder(itemView!!) as BaseViewHolder<*>
+                TitleViewHolder(itemView)
             }
             else -> {
                 throw IllegalArgumentException("Invalid view type")

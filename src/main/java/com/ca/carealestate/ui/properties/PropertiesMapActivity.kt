@@ -143,9 +143,9 @@ class PropertiesMapActivity : GeneralActivity(), OnMapReadyCallback, GoogleMap.O
                 override fun onSuccess(location: Location?) {
                     // No last known location yet
                     if (location == null) return
-                    var sydney = LatLng(location.latitude, location.longitude)
+                    var lastKnownPosition = LatLng(location.latitude, location.longitude)
                     // Centres on the device's last known location at zoom 10.
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 10f))
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastKnownPosition, 10f))
                 }
             })
 
